@@ -186,7 +186,7 @@ public class BarcodeScanFragment extends Fragment {
                     startActivity(browserIntent);
 
                     handleStatus = true;
-                } else if ((event.getActionIndex()) == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Reset status
                     goToWebButton.setBackgroundColor(Color.parseColor("#FFA500"));
                     goToWebButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -224,7 +224,7 @@ public class BarcodeScanFragment extends Fragment {
                     Toast.makeText(getActivity().getApplicationContext(), copyMssageText, Toast.LENGTH_SHORT).show();
 
                     handleStatus = true;
-                } else if ((event.getActionIndex()) == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Reset status
                     copyToClipboardButton.setBackgroundColor(Color.parseColor("#0084FF"));
                     copyToClipboardButton.setTextColor(Color.parseColor("#FFFFFF"));

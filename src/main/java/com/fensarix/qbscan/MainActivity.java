@@ -27,9 +27,9 @@ public class MainActivity extends ActionBarActivity {
 		
 		mainContainer = (LinearLayout)findViewById(R.id.mainContainer);
 		
-		// This runs only when there is no saved state, so the camera check and the settings load
-		// happen once per fresh launch. The static values in ShareFunction keep their state across
-		// recreation.
+		// This runs only when there is no saved state, so the camera check, the settings load and
+		// the scan fragment happen once per fresh launch. The static values in ShareFunction keep
+		// their state across recreation, and the fragment manager restores the fragments.
 		if (savedInstanceState == null)
 		{
 			getCameraStatus();
@@ -37,9 +37,25 @@ public class MainActivity extends ActionBarActivity {
 			// ShareFunction.systemLocale, which setLanguage then applies.
 			ShareFunction.getSystemSettings(MainActivity.this);
 			ShareFunction.setLanguage(getApplicationContext(),ShareFunction.systemLocale);
-		}
 
-		attacheMenuFragment();
+			attacheMenuFragment();
+		}
+		else
+		{
+			// A restored error dialog has lost its listener, so its close button gets it again.
+			StandardErrorDialog standardErrorDialog = (StandardErrorDialog)getSupportFragmentManager().findFragmentByTag("standardErrorDialog");
+			if (standardErrorDialog != null)
+			{
+				standardErrorDialog.setOnStandardErrorDialogButtonClickReturn(new StandardErrorDialog.OnStandardErrorDialogButtonClickReturn() {
+					
+					@Override
+					public void onStandardErrorDialogButtonClick(DialogInterface dialog) {
+						// Finish off the current activity
+						MainActivity.this.finish();
+					}
+				});
+			}
+		}
 
 	}
 
@@ -67,8 +83,8 @@ public class MainActivity extends ActionBarActivity {
 					}
 				});
 		        
-				// The dialog is shown without a tag, so nothing here looks it up again later.
-				standardErrorDialog.show(getSupportFragmentManager(), null);
+				// The dialog is shown under a tag, so a recreated activity can find it again.
+				standardErrorDialog.show(getSupportFragmentManager(), "standardErrorDialog");
 			}
 			// If camera is not on the rear side, show dialog and exit application
 			else if (checkCameraResult == CameraReturnStatus.noRearCamera)
@@ -84,7 +100,7 @@ public class MainActivity extends ActionBarActivity {
 					}
 				});
 		        
-				standardErrorDialog.show(getSupportFragmentManager(), null);
+				standardErrorDialog.show(getSupportFragmentManager(), "standardErrorDialog");
 			}
 			// If rear camera don't support auto focus, show warning dialog and exit application
 			else if (checkCameraResult == CameraReturnStatus.noAutoFocus)
@@ -100,7 +116,7 @@ public class MainActivity extends ActionBarActivity {
 					}
 				});
 		        
-				standardErrorDialog.show(getSupportFragmentManager(), null);
+				standardErrorDialog.show(getSupportFragmentManager(), "standardErrorDialog");
 			}
 			
 			// If we have problem open camera
@@ -118,7 +134,7 @@ public class MainActivity extends ActionBarActivity {
 					}
 				});
 		        
-				standardErrorDialog.show(getSupportFragmentManager(), null);
+				standardErrorDialog.show(getSupportFragmentManager(), "standardErrorDialog");
 			}
 			
 		}

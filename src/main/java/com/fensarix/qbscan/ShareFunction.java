@@ -134,6 +134,16 @@ public class ShareFunction {
 			try{
 				Camera camera = Camera.open();
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+				// Camera.open() takes the first back-facing camera, so the info is filled from that
+				// one. With none, the last camera's info stays, and it does not face back.
+				for (int cameraId = 0; cameraId < Camera.getNumberOfCameras(); cameraId++)
+				{
+					Camera.getCameraInfo(cameraId, cameraInfo);
+					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+					{
+						break;
+					}
+				}
 				
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
 				{

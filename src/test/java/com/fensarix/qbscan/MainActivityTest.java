@@ -194,6 +194,9 @@ public class MainActivityTest
 		assertFalse(activity.findViewById(R.id.copyToClipBoardButton).isEnabled());
 		assertTrue(activity.findViewById(R.id.lightControl).isEnabled());
 		assertEquals(R.drawable.light_disable_button, imageOf(R.id.lightControl));
+
+		controller.recreate();
+		assertEquals(1, ((ViewGroup)controller.get().findViewById(R.id.mainContainer)).getChildCount());
 	}
 
 	@Test
@@ -205,13 +208,16 @@ public class MainActivityTest
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Camera error", shadowOf(dialog).getTitle().toString());
 		assertEquals("This device has no camera.", shadowOf(dialog).getMessage().toString());
+		controller.recreate();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("This device has no camera.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(activity.isFinishing());
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
-	public void cameraThatFailsToOpenOrCannotFocusShowsItsMessage()
+	public void cameraThatFailsToOpenCannotFocusOrFacesFrontShowsItsMessage()
 	{
 		TestCamera.failToOpen = true;
 		launch(null);
@@ -221,6 +227,12 @@ public class MainActivityTest
 		setFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, false);
 		launch(null);
 		assertEquals("The rear camera has no autofocus.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		Camera.CameraInfo frontCamera = new Camera.CameraInfo();
+		frontCamera.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, frontCamera);
+		launch(null);
+		assertEquals("This device has no rear camera.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ public class TestCamera extends ShadowCamera
 		lastOpened = null;
 		failToOpen = false;
 		flashModes = null;
+		clearCameraInfo();
 	}
 
 	@Implementation
