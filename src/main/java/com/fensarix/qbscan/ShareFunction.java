@@ -24,7 +24,7 @@ public class ShareFunction {
 	/**
 	 * Built once when the class loads, from the external storage path at that moment.
 	 */
-	public static String systemDir = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/android/data/com.fensarix.qbscan").toString();
+	public static String systemDir = Environment.getExternalStorageDirectory().getPath() + "/android/data/com.fensarix.qbscan";
 	public static Locale systemLocale;
 	
 	/**
