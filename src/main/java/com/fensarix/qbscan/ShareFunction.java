@@ -59,9 +59,9 @@ public class ShareFunction {
 				// Get language setups
 				int localeIndicator = sharedPreferences.getInt("systemLang", -1);
 								
-				// A stored 1 means Chinese (SystemLocaleCode.zh). Any other value, including the
-				// -1 default, falls back to English.
-				if (localeIndicator == 1)
+				// Only SystemLocaleCode.zh means Chinese. Any other value, including the -1 default,
+				// falls back to English.
+				if (localeIndicator == SystemLocaleCode.zh)
 				{
 					systemLocale = Locale.CHINESE;
 				}
@@ -86,7 +86,7 @@ public class ShareFunction {
 				Locale firstLaunchLocale = getCurrentSytemLocale();
 				
 				// Save default settings
-				spEditor.putInt("systemLang", (firstLaunchLocale.equals(Locale.CHINESE))?1:0);
+				spEditor.putInt("systemLang", (firstLaunchLocale.equals(Locale.CHINESE))?SystemLocaleCode.zh:SystemLocaleCode.en_US);
 				spEditor.putBoolean("beepEnable", true);
 				spEditor.commit();
 				

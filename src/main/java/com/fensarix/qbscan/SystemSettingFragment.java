@@ -251,12 +251,12 @@ public class SystemSettingFragment extends Fragment {
 		
 		if (currentLangSelectionCode == SystemLocaleCode.zh)
 		{
-			spEditor.putInt("systemLang", 1);
+			spEditor.putInt("systemLang", SystemLocaleCode.zh);
 			updatedLocale = Locale.CHINESE;
 		}
 		else
 		{
-			spEditor.putInt("systemLang", 0);
+			spEditor.putInt("systemLang", SystemLocaleCode.en_US);
 			updatedLocale = Locale.ENGLISH;
 		}
 		
