@@ -276,7 +276,7 @@ public class BarcodeScanFragment extends Fragment {
 
         // Reading the content from layout
         cameraPreviewArea = (FrameLayout) currentBarcodeScanFragment.findViewById(R.id.cameraPreviewArea);
-        dataDisplayArea = (View) currentBarcodeScanFragment.findViewById(R.id.dataDisplayArea);
+        dataDisplayArea = currentBarcodeScanFragment.findViewById(R.id.dataDisplayArea);
         barcodeContentTextView = (TextView) currentBarcodeScanFragment.findViewById(R.id.barcodeContent);
         barcodeTypeTextView = (TextView) currentBarcodeScanFragment.findViewById(R.id.barcodeType);
         barcodeLengthTextView = (TextView) currentBarcodeScanFragment.findViewById(R.id.barcodeLength);
@@ -286,7 +286,7 @@ public class BarcodeScanFragment extends Fragment {
         lightControlButton = (ImageButton) currentBarcodeScanFragment.findViewById(R.id.lightControl);
         scanButton = (ImageButton) currentBarcodeScanFragment.findViewById(R.id.scanButton);
         settingsButton = (ImageButton) currentBarcodeScanFragment.findViewById(R.id.scannerSettings);
-        firstTimeHintLayer = (View) currentBarcodeScanFragment.findViewById(R.id.operationHintLayer);
+        firstTimeHintLayer = currentBarcodeScanFragment.findViewById(R.id.operationHintLayer);
 
         // Add listener
         scanButton.setOnTouchListener(defaultOnTouchListener);

@@ -145,9 +145,7 @@ public class SystemSettingFragment extends Fragment {
 	public static class LanguageSelectionDialog extends DialogFragment {
 		
 		public static LanguageSelectionDialog newInstance() {
-			LanguageSelectionDialog languageSelectionDialogSelf = new LanguageSelectionDialog();
-												
-			return languageSelectionDialogSelf;
+			return new LanguageSelectionDialog();
 		}
 		
 		@Override
