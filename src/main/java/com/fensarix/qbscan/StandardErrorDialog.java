@@ -15,9 +15,9 @@ public final class StandardErrorDialog extends DialogFragment {
 	 * Called when the close button is pressed. It must be set before the dialog is shown, because
 	 * the click handler calls it without a null check.
 	 */
-	public static interface OnStandardErrorDialogButtonClickReturn
+	public interface OnStandardErrorDialogButtonClickReturn
 	{
-		public abstract void onStandardErrorDialogButtonClick(DialogInterface dialog);
+		void onStandardErrorDialogButtonClick(DialogInterface dialog);
 	}
 	
 	private OnStandardErrorDialogButtonClickReturn onStandardErrorDialogButtonClickReturn;
