@@ -44,7 +44,7 @@ public class BarcodeScanFragment extends Fragment {
 
     // FRAMELAYOUT & CONTAINER SECTION
     private ViewGroup mainContainer;
-    private View currentBarcodeScanFragment, dataDisplayArea, firstTimeHintLayer;
+    private View barcodeScanLayout, dataDisplayArea, firstTimeHintLayer;
     private FrameLayout cameraPreviewArea;
 
     // BARCODE SCAN TEXTVIEW & CONTROL SECTION
@@ -272,21 +272,21 @@ public class BarcodeScanFragment extends Fragment {
         // the container variable will also need to change.
         mainContainer = container;
         primaryFragmentManager = getFragmentManager();
-        currentBarcodeScanFragment = inflater.inflate(R.layout.barcode_scan_layout, container, false);
+        barcodeScanLayout = inflater.inflate(R.layout.barcode_scan_layout, container, false);
 
         // Reading the content from layout
-        cameraPreviewArea = (FrameLayout) currentBarcodeScanFragment.findViewById(R.id.cameraPreviewArea);
-        dataDisplayArea = currentBarcodeScanFragment.findViewById(R.id.dataDisplayArea);
-        barcodeContentTextView = (TextView) currentBarcodeScanFragment.findViewById(R.id.barcodeContent);
-        barcodeTypeTextView = (TextView) currentBarcodeScanFragment.findViewById(R.id.barcodeType);
-        barcodeLengthTextView = (TextView) currentBarcodeScanFragment.findViewById(R.id.barcodeLength);
+        cameraPreviewArea = (FrameLayout) barcodeScanLayout.findViewById(R.id.cameraPreviewArea);
+        dataDisplayArea = barcodeScanLayout.findViewById(R.id.dataDisplayArea);
+        barcodeContentTextView = (TextView) barcodeScanLayout.findViewById(R.id.barcodeContent);
+        barcodeTypeTextView = (TextView) barcodeScanLayout.findViewById(R.id.barcodeType);
+        barcodeLengthTextView = (TextView) barcodeScanLayout.findViewById(R.id.barcodeLength);
 
-        goToWebButton = (Button) currentBarcodeScanFragment.findViewById(R.id.goToWebButton);
-        copyToClipboardButton = (Button) currentBarcodeScanFragment.findViewById(R.id.copyToClipBoardButton);
-        lightControlButton = (ImageButton) currentBarcodeScanFragment.findViewById(R.id.lightControl);
-        scanButton = (ImageButton) currentBarcodeScanFragment.findViewById(R.id.scanButton);
-        settingsButton = (ImageButton) currentBarcodeScanFragment.findViewById(R.id.scannerSettings);
-        firstTimeHintLayer = currentBarcodeScanFragment.findViewById(R.id.operationHintLayer);
+        goToWebButton = (Button) barcodeScanLayout.findViewById(R.id.goToWebButton);
+        copyToClipboardButton = (Button) barcodeScanLayout.findViewById(R.id.copyToClipBoardButton);
+        lightControlButton = (ImageButton) barcodeScanLayout.findViewById(R.id.lightControl);
+        scanButton = (ImageButton) barcodeScanLayout.findViewById(R.id.scanButton);
+        settingsButton = (ImageButton) barcodeScanLayout.findViewById(R.id.scannerSettings);
+        firstTimeHintLayer = barcodeScanLayout.findViewById(R.id.operationHintLayer);
 
         // Add listener
         scanButton.setOnTouchListener(defaultOnTouchListener);
@@ -325,7 +325,7 @@ public class BarcodeScanFragment extends Fragment {
         initSetup();
 
         // ------ RESTART THE BARCODE SCAN PART SECTION ------
-        return currentBarcodeScanFragment;
+        return barcodeScanLayout;
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public class SystemSettingFragment extends Fragment {
 	
-	private View currentSystemSettingFragment;
+	private View systemSettingLayout;
 	private TextView languageText;
 	private Switch beepEnable;
 	private TextView appVersionText;
@@ -52,11 +52,11 @@ public class SystemSettingFragment extends Fragment {
 		//Setup view
 		mainContainer = container;
 		primaryFragmentManager = getFragmentManager();
-		currentSystemSettingFragment = inflater.inflate(R.layout.setup_layout, container, false);
-		languageSetupView = currentSystemSettingFragment.findViewById(R.id.languageSelection);
-		languageText = (TextView)currentSystemSettingFragment.findViewById(R.id.languageSelectionText);		
-		beepEnable = (Switch)currentSystemSettingFragment.findViewById(R.id.beepEnable);
-		appVersionText = (TextView)currentSystemSettingFragment.findViewById(R.id.appVersionText);
+		systemSettingLayout = inflater.inflate(R.layout.setup_layout, container, false);
+		languageSetupView = systemSettingLayout.findViewById(R.id.languageSelection);
+		languageText = (TextView)systemSettingLayout.findViewById(R.id.languageSelectionText);		
+		beepEnable = (Switch)systemSettingLayout.findViewById(R.id.beepEnable);
+		appVersionText = (TextView)systemSettingLayout.findViewById(R.id.appVersionText);
 		
 		//Set up event handler
 		languageSetupView.setOnTouchListener(defaultOnTouchListener);	
@@ -65,7 +65,7 @@ public class SystemSettingFragment extends Fragment {
 		
 		getCurrentSetting();
 		
-		return currentSystemSettingFragment;
+		return systemSettingLayout;
 	}	
 	
 	private void setupActionBar ()
