@@ -43,22 +43,22 @@ public final class StandardErrorDialog extends DialogFragment {
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-        AlertDialog.Builder standardErrorDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder standardErrorDialogBuilder = new AlertDialog.Builder(getActivity());
         // Back and outside touches do not dismiss the dialog. The close button, and with it the
         // callback, is the only way out.
-        standardErrorDialog.setCancelable(false);
+        standardErrorDialogBuilder.setCancelable(false);
         
-        standardErrorDialog.setTitle(getArguments().getString("errorTitle"));
-        standardErrorDialog.setMessage(getArguments().getString("errorContent"));
+        standardErrorDialogBuilder.setTitle(getArguments().getString("errorTitle"));
+        standardErrorDialogBuilder.setMessage(getArguments().getString("errorContent"));
         
-        standardErrorDialog.setPositiveButton(getResources().getString(R.string.dialogCloseButton), new DialogInterface.OnClickListener() {
+        standardErrorDialogBuilder.setPositiveButton(getResources().getString(R.string.dialogCloseButton), new DialogInterface.OnClickListener() {
             @Override
 			public void onClick(DialogInterface dialog, int whichButton) {
             	onStandardErrorDialogButtonClickReturn.onStandardErrorDialogButtonClick(dialog);
             }
         });
                 
-        return standardErrorDialog.create();
+        return standardErrorDialogBuilder.create();
     }
 
 	
