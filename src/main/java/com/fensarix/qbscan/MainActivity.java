@@ -38,7 +38,7 @@ public class MainActivity extends ActionBarActivity {
 			ShareFunction.getSystemSettings(MainActivity.this);
 			ShareFunction.setLanguage(getApplicationContext(),ShareFunction.systemLocale);
 
-			attacheMenuFragment();
+			attachBarcodeScanFragment();
 		}
 		else
 		{
@@ -156,7 +156,7 @@ public class MainActivity extends ActionBarActivity {
 	 * A new BarcodeScanFragment is added to mainContainer without a back stack entry, so Back does
 	 * not remove it on its own.
 	 */
-	private void attacheMenuFragment ()
+	private void attachBarcodeScanFragment ()
 	{
 	    primaryFragmentManager = getSupportFragmentManager();
 	    
