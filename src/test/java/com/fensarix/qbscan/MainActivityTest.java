@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Each job of the app, run through MainActivity on Robolectric's phone.
+ * Each thing the app does, run through MainActivity on Robolectric's phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestCamera.class)

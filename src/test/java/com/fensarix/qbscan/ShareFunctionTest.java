@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 
 /**
- * The settings and camera rules that the jobs rest on.
+ * The settings and camera rules that the app rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestCamera.class)
